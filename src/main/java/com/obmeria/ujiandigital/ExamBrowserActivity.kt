@@ -45,6 +45,8 @@ class ExamBrowserActivity : ComponentActivity() {
 
     private var examDeadline: Long = 0L
 
+    private var examTimeUpShown = false
+
     private var examUrl: String = ""
 
     private var examMapel: String = ""
@@ -439,6 +441,8 @@ class ExamBrowserActivity : ComponentActivity() {
 
     private fun tampilkanWaktuHabis() {
 
+        examTimeUpShown = true
+
         AlertDialog.Builder(this)
 
             .setTitle("Waktu Ujian Habis")
@@ -462,9 +466,10 @@ class ExamBrowserActivity : ComponentActivity() {
 
 
 
-        // Hanya tandai pelanggaran jika activity tidak sedang ditutup lewat finish()
+        // Hanya tandai pelanggaran jika activity tidak sedang ditutup lewat finish() atau dibuat
+        // ulang karena perubahan konfigurasi (misalnya layar diputar)
 
-        if (!isFinishing) {
+        if (!isFinishing && !isChangingConfigurations) {
 
             // The flag is persisted so the warning survives the process being killed while the app
             // is in the background.
@@ -546,9 +551,9 @@ class ExamBrowserActivity : ComponentActivity() {
             tampilkanPeringatanKeluar()
         }
 
-        // Jalankan lagi timer yang dihentikan di onStop
+        // Jalankan lagi timer yang dihentikan di onStop, kecuali waktu habis sudah ditampilkan
 
-        if (examDeadline > 0L && examTimer == null && examUrl.isNotEmpty()) {
+        if (examDeadline > 0L && examTimer == null && examUrl.isNotEmpty() && !examTimeUpShown) {
 
             jalankanHitungMundur()
         }

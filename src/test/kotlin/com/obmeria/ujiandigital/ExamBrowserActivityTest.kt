@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
@@ -120,9 +121,9 @@ class ExamBrowserActivityTest {
         assertEquals("Waktu Ujian Habis", latestDialog().title())
         relaunched.pause().stop().destroy()
 
-        ShadowAlertDialog.reset()
+        ShadowDialog.reset()
         open(intent)
-        assertEquals("Waktu Ujian Habis", latestDialog().title())
+        assertTrue(ShadowDialog.getShownDialogs().any { (it as AlertDialog).title() == "Waktu Ujian Habis" })
     }
 
     @Test
