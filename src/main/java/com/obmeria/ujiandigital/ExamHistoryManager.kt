@@ -1,7 +1,6 @@
 package com.obmeria.ujiandigital
 
 import android.content.Context
-import android.content.SharedPreferences
 
 import java.text.SimpleDateFormat
 import java.util.Date
