@@ -3,6 +3,7 @@ package com.obmeria.ujiandigital
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -79,7 +80,7 @@ class HistoryActivity : Activity() {
             val emptyText = TextView(this)
             emptyText.text = "Belum ada ujian yang pernah dibuka."
             emptyText.textSize = 15f
-            emptyText.setTextColor(0xFF888888.toInt())
+            emptyText.setTextColor(Color.GRAY)
             emptyText.gravity = Gravity.CENTER
             emptyText.setPadding(16, 60, 16, 60)
             historyContainer.addView(emptyText)
